@@ -294,8 +294,8 @@ public class DFAEngine
 		}
 		
 		/**
-		 * Reads decimal digits and skips commas, so "12,34" yields 1234 and a separator comma
-		 * between two numbers is consumed; with no digits it returns 0.
+		 * Reads decimal digits up to a comma, which ends the number and is consumed, so "97,122"
+		 * yields 97 and then 122; with no digits it returns 0.
 		 */
 		public int readInteger()
 		{
@@ -313,6 +313,7 @@ public class DFAEngine
 				else if (c == ',')
 				{
 					readIndex_++;
+					break;
 				}	
 				else
 				{
@@ -871,6 +872,10 @@ public class DFAEngine
 
 			if (bestOperation_ != null)
 			{
+				// The characters read past the accepted text are read again, so the column goes
+				// back to just after it before the operation can move it.
+				characterNumber_ = tokenCharacterNumber_ + tokenLength_;
+
 				bestOperation_.doOperation(this);
 
 				textSource_.revertToMark();
@@ -949,17 +954,12 @@ public class DFAEngine
 
 				currentStateIndex = stateHandlers_[currentStateIndex].decodeTransition(this, tokenText_.length(), c);
 
-				if (currentStateIndex < 0)
+				// Input may end in the middle of a token; that leftover is resolved the same way as a
+				// token cut short by a failed transition, and any text it gives back is lexed again.
+				if (currentStateIndex < 0 || !text.isHasMoreCharacters())
 				{
 					currentStateIndex = checkToken(baseStateIndex_);
 				}
-			}
-
-			// Input may end in the middle of a token; that leftover is resolved the same way as a
-			// token cut short by a failed transition.
-			if (tokenText_.length() > 0)
-			{
-				checkToken(baseStateIndex_);
 			}
 		}
 	}
