@@ -1,5 +1,6 @@
 import solar.io.base.CharacterSource;
 import solar.language.GeneralCommonErrorOutput;
+import taltavex.runtime.AustenUtil;
 import taltavex.runtime.BaseToken;
 import taltavex.runtime.EngineDesign;
 import taltavex.runtime.DFAEngine;
@@ -15,11 +16,11 @@ public class Tokens
 {
 	record Token(String kind, String text, int line, int column) implements BaseToken
 	{
-		public int getIntValue() { return Integer.parseInt(text); }
-		public long getLongValue() { return Long.parseLong(text); }
+		public int getIntValue() { return AustenUtil.toInt(text); }
+		public long getLongValue() { return AustenUtil.toLong(text); }
 		public String getStringValue() { return text; }
-		public boolean getBooleanValue() { return Boolean.parseBoolean(text); }
-		public double getDoubleValue() { return Double.parseDouble(text); }
+		public boolean getBooleanValue() { return AustenUtil.toBoolean(text); }
+		public double getDoubleValue() { return AustenUtil.toDouble(text); }
 		public int getLineNumber() { return line; }
 		public int getCharacterNumber() { return column; }
 		public BaseToken[] getArrayElements() { return new BaseToken[0]; }
