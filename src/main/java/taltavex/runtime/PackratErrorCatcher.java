@@ -11,7 +11,7 @@ public interface PackratErrorCatcher {
    ** &param.lastAccessedToken; Stop of the error
    */
 
-  public void incompleteParse(BaseToken lastParsedToken,BaseToken lastAccessedTOken);
+  public void incompleteParse(BaseToken lastParsedToken,BaseToken lastAccessedToken);
 
   /** Parse completely failed
    ** &param.lastAccessedToken; Item that no one wanted
