@@ -418,9 +418,7 @@ public class DFAEngine
 				match = createMultiMatch(matchStore.getAsArray(MatchHandler.class));
 			}
 			
-			final StateHandler transition = new SingleTransitionHandler(match, command);
-			
-			transitions.addElement(transition);
+			transitions.addElement(new SingleTransitionHandler(match, command));
 		}
 		
 		public final void readAllTransitions(final SimpleVector<MatchHandler> matchWorkspace, final SimpleVector<CommandHandler> commandWorkspace,
@@ -526,9 +524,7 @@ public class DFAEngine
 			match = createMultiMatch(matchStore.getAsArray(MatchHandler.class));
 		}
 		
-		final StateHandler transition = new SingleTransitionHandler(match, command);
-		
-		transitions.addElement(transition);
+		transitions.addElement(new SingleTransitionHandler(match, command));
 		
 		return readIndex;
 	}
@@ -635,9 +631,7 @@ public class DFAEngine
 			{
 				// Starting from FINISHED_TOKEN_STATE means a match with no 'n' command closes the
 				// token after its other commands run.
-				final int resultState = command_.doCommand(FINISHED_TOKEN_STATE, parent, cursorPosition);
-
-				return resultState;
+				return command_.doCommand(FINISHED_TOKEN_STATE, parent, cursorPosition);
 			}
 			else
 			{
@@ -884,12 +878,10 @@ public class DFAEngine
 			}
 			else
 			{
-				final String tokenText = tokenText_.toString();
-
 				newStateIndex = fallbackState;
 				// The fallback state is the base state here, so after an error lexing restarts
 				// from it.
-				noError_ = errorCatcher_.invalidToken(tokenText, tokenLineNumber_, tokenCharacterNumber_)
+				noError_ = errorCatcher_.invalidToken(tokenText_.toString(), tokenLineNumber_, tokenCharacterNumber_)
 						&& textSource_.isHasMoreCharacters();
 			}
 
