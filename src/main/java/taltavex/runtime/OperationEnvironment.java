@@ -70,10 +70,10 @@ public interface OperationEnvironment {
 
   /** Substring of the token data
    ** &param.relativeStart; Starting location
-   ** &param.relativeLength; Room to add on
+   ** &param.relativeEnd; Location just past the last character
    */
 
-  public String getTokenStringValueRange(int relativeStart,int relativeLength);
+  public String getTokenStringValueRange(int relativeStart,int relativeEnd);
 
   /** Low range for postion access
    ** &param.elementIndex; Number minus the default
